@@ -41,6 +41,7 @@ import org.json.JSONObject;
 public class MyGlobal {
 
 	public static String URL_weather_khuon	= "http://www.worldweatheronline.com/feed/premium-weather-v2.ashx?key=YOUR_API_KEY&feedkey=YOUR_FEED_KEY&format=json&q={id}&includeLocation=yes&num_of_days=7&fx=yes&extra=isDayTime,utcDateTime";
+	public static String URL_searchlocation_khuon = "https://maps.googleapis.com/maps/api/place/textsearch/xml?query={query}&key=YOUR_GOOGLE_API_KEY";
 	
 	public static DateTimeModel selectedDate ;
 	 

@@ -427,8 +427,7 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 			@Override
 			public Task<Void> call() throws Exception {
 
-				String strUrl = "https://maps.googleapis.com/maps/api/place/textsearch/xml?query=" + f_query
-						+ "&key=YOUR_GOOGLE_API_KEY";
+				String strUrl = MyGlobal.URL_searchlocation_khuon.replace("{query}", f_query);
 
 				String responseText = "";
 
