@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -94,11 +92,7 @@ public class HuntingPlantingTest extends AppTestBase {
 
     @Test
     public void theEmailScreenshotShareStartsAChooserCarryingAJpeg() throws Exception {
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "org.example.mail";
-        mail.activityInfo.name = "org.example.mail.Compose";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail);
+        MailApp.install(app);
         seed(HANOI_LAT, HANOI_LON, FULL_MOON_DAY);
         Hunting hunting = Robolectric.buildActivity(Hunting.class).setup().get();
         settle();
