@@ -43,11 +43,14 @@ public class CongthucMoonPhase extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        InputModel today = new InputModel();
+        today.datetimeModel.update(DateTimeModel.getDateTimeModelFromMillis(System.currentTimeMillis()));
+        today.locationModel.update(MyGlobal.userChoosedLocation);
         // Moon Status
         Log.d("MoonPhase", "Moon Status: " + getPhaseName(System.currentTimeMillis() / 1000.0));
         // Moon Rise/Set
         {
-            String[] moonData = GetMoonRise_SetFromInputModel(new InputModel());
+            String[] moonData = GetMoonRise_SetFromInputModel(today);
             double moonRise = Double.parseDouble(moonData[0]);
             double moonSet = Double.parseDouble(moonData[1]);
             // Any negative value, -1 and -2 alike, prints as --:--.
@@ -62,7 +65,7 @@ public class CongthucMoonPhase extends Activity {
         }
         // Sun Rise/Set
         {
-            String[] sunData = GetSunRise_SetFromInputModel(new InputModel());
+            String[] sunData = GetSunRise_SetFromInputModel(today);
             double sunRise = Double.parseDouble(sunData[0]) + 7;
             double sunSet = Double.parseDouble(sunData[1]) + 7;
             if (sunRise < 0)
@@ -76,7 +79,7 @@ public class CongthucMoonPhase extends Activity {
         }
         // Moon Age/MoonZodiacSign
         {
-            String[] moonAge_ZodiacSign = getZodiacSignAndMoonAgeFromInputModel(new InputModel());
+            String[] moonAge_ZodiacSign = getZodiacSignAndMoonAgeFromInputModel(today);
             double moonAge = Double.parseDouble(moonAge_ZodiacSign[0]);
             Log.d("MoonPhase", "Moon Age: " + moonAge + ((moonAge <= 1) ? " day" : " days"));
             Log.d("MoonPhase", "Zodiac Sign: " + moonAge_ZodiacSign[1]);
