@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -49,7 +48,7 @@ public class AppStart {
         fix.setLongitude(Double.parseDouble(System.getProperty("lon", "105.8542")));
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        settle();
+        AppTestBase.settle();
         print("Home", home);
 
         String screen = System.getProperty("screen", "");
@@ -60,18 +59,9 @@ public class AppStart {
             Intent next = shadowOf(home).getNextStartedActivityForResult().intent;
             Activity opened = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            settle();
+            AppTestBase.settle();
             print(screen, opened);
         }
-    }
-
-    /** Lets background work (weather, assets, images) finish and its results reach the main thread. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void print(String title, Activity activity) {

@@ -92,7 +92,7 @@ public class HuntingPlantingTest extends AppTestBase {
 
     @Test
     public void theEmailScreenshotShareStartsAChooserCarryingAJpeg() throws Exception {
-        MailApp.install(app);
+        DeviceApps.mail(app);
         seed(HANOI_LAT, HANOI_LON, FULL_MOON_DAY);
         Hunting hunting = Robolectric.buildActivity(Hunting.class).setup().get();
         settle();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,7 +30,7 @@ public class InfoShareTest extends AppTestBase {
 
     @Test
     public void appInfoSendsFeedbackWithTheDeviceInfoAndGoesBack() throws Exception {
-        MailApp.install(app);
+        DeviceApps.mail(app);
         seed(HANOI_LAT, HANOI_LON, FULL_MOON_DAY);
         Info info = Robolectric.buildActivity(Info.class).setup().get();
         info.findViewById(R.id.info_email1).performClick();
@@ -52,27 +50,19 @@ public class InfoShareTest extends AppTestBase {
         Info info = Robolectric.buildActivity(Info.class).setup().get();
         shadowOf(app).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=telvadex.moonphasecalendar"));
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, app("org.example.browser"));
+        DeviceApps.add(app, web, "org.example.browser");
         Info.rateapp(info);
         assertEquals(web.getData(), shadowOf(info).getNextStartedActivity().getData());
 
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=telvadex.moonphasecalendar"));
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, app("org.example.store"));
+        DeviceApps.add(app, market, "org.example.store");
         Info.rateapp(info);
         assertEquals(market.getData(), shadowOf(info).getNextStartedActivity().getData());
     }
 
-    static ResolveInfo app(String pkg) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        info.activityInfo.name = pkg + ".Main";
-        return info;
-    }
-
     @Test
     public void shareThisAppStartsEachIntentWithTheStoreLinkAndNothingOffline() throws Exception {
-        MailApp.install(app);
+        DeviceApps.mail(app);
         seed(HANOI_LAT, HANOI_LON, FULL_MOON_DAY);
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
         share.findViewById(R.id.share_fb).performClick();

@@ -31,7 +31,7 @@ public class MenuTest extends AppTestBase {
 
     @Test
     public void eachHomeMenuRowDoesWhatItSays() throws Exception {
-        MailApp.install(app);
+        DeviceApps.mail(app);
         seed(HANOI_LAT, HANOI_LON, FULL_MOON_DAY);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(home);
