@@ -94,8 +94,8 @@ public class StandInServer {
         for (int i = 0; i < days; i++) {
             LocalDate date = today.plusDays(i);
             int doy = date.getDayOfYear();
-            double season = Math.cos(2 * Math.PI * (doy - 196) / 365.0) * Math.signum(lat) * Math.abs(lat) / 3;
-            double meanC = 28 - 0.4 * Math.abs(lat) + season + Math.sin(doy + lon) * 2;
+            double season = Math.cos(2 * Math.PI * (doy - 196) / 365.0) * Math.signum(lat) * Math.abs(lat) / 6;
+            double meanC = 30 - 0.35 * Math.abs(lat) + season + Math.sin(doy + lon) * 2;
             double swing = 6 + Math.abs(lon) % 5;
             long maxF = Math.round((meanC + swing / 2) * 1.8 + 32), minF = Math.round((meanC - swing / 2) * 1.8 + 32);
             int k = (int) Math.floorMod((long) Math.floor(Math.abs(lat) * 7 + Math.abs(lon) * 3) + doy, (long) CODES.length);
