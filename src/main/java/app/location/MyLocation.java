@@ -14,7 +14,7 @@ import android.os.Looper;
  */
 public class MyLocation
 {
-	public static long TIMEOUT_MS = 20000;
+	static final long TIMEOUT_MS = 20000;
 
 	public static abstract class LocationResult
 	{
