@@ -56,6 +56,14 @@ public class HuntingPlantingTest extends AppTestBase {
         assertEquals("Jan 19, 2024", text(hunting, R.id.chonngay_txtngay));
     }
 
+    @Test
+    public void twoHoursLaterFlipsTheMarkerOnlyWhenCrossingTwelve() {
+        assertEquals("12:42 AM", DateTimeModel.cong2hourVaoTimeString("10:42 PM"));
+        assertEquals("1:30 PM", DateTimeModel.cong2hourVaoTimeString("11:30 AM"));
+        assertEquals("2:05 PM", DateTimeModel.cong2hourVaoTimeString("12:05 PM"));
+        assertEquals("11:15 AM", DateTimeModel.cong2hourVaoTimeString("9:15 AM"));
+    }
+
     static void assertRating(Hunting hunting, String rating, int stars) {
         assertEquals(rating, text(hunting, R.id.hunting_rate_txt));
         int[] ids = {R.id.hunting_rate_img1, R.id.hunting_rate_img2, R.id.hunting_rate_img3, R.id.hunting_rate_img4};

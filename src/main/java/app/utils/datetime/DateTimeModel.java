@@ -273,20 +273,20 @@ public class DateTimeModel implements Serializable
             String ampm = stl.nextToken();
 
 
-            if (h < 11)
+            if (h < 10 || h == 12)
             {
-                h += 2;
+                h = h % 12 + 2;
             }
             else
             {
-                // Hours 11 and 12 cross the noon or midnight boundary, so the marker flips, e.g.
-                // "11:30 PM" becomes "1:30 AM".
+                // Hours 10 and 11 cross the noon or midnight boundary, so the marker flips, e.g.
+                // "11:30 PM" becomes "1:30 AM"; "12:30 PM" becomes "2:30 PM".
                 if (ampm.compareTo("AM") == 0)
                 {
                     ampm = "PM";
                 }
                 else ampm = "AM";
-                h = h +2 -12;
+                h = (h + 1) % 12 + 1;
             }
             f = h+":"+m+" "+ampm;
             return f;
