@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -49,7 +50,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("Tonight", text(home, R.id.moonphase_txt_fullmoon));
         assertEquals("lat: 21.03, long: 105.85", text(home, R.id.moonphase_txt_latlong));
         assertNotNull(((ImageView) home.findViewById(R.id.moonphase_moonstatus_image)).getDrawable());
-        assertTrue(home.findViewById(R.id.moonphase_moonstatus_txt).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(home.findViewById(R.id.moonphase_moonstatus_txt).getGlobalVisibleRect(new Rect()));
     }
 
     static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
