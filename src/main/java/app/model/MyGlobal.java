@@ -261,10 +261,11 @@ public static String UN_DEFINED = "--:--";
 		double utcOffest = TimeZoneUtils.getUTC_TimeOffsetFromLatLong
 							  (MyGlobal.userChoosedLocation.lattitude,MyGlobal.userChoosedLocation.longitude);
 		
-		sunrise_seconds+= utcOffest;
-		sunset_seconds+= utcOffest;
+		// Local hours wrapped into one day; NaN, where the sun does not rise or set, stays NaN.
+		sunrise_seconds = (sunrise_seconds + utcOffest + 48) % 24;
+		sunset_seconds = (sunset_seconds + utcOffest + 48) % 24;
 		
-		if(sunrise_seconds < 0) {
+		if(Double.isNaN(sunrise_seconds)) {
 			Log.d("MoonPhase", "Sun Rise: --:--");
 			tvSunRise.setText( UN_DEFINED);
 		}
@@ -273,7 +274,7 @@ public static String UN_DEFINED = "--:--";
 			tvSunRise.setText(DateTimeModel.getTimeString(sunrise_seconds)); 
 		}
 		
-		if(sunset_seconds < 0) {
+		if(Double.isNaN(sunset_seconds)) {
 			Log.d("MoonPhase", "Sun Set: --:--");
 			tvSunSet.setText(UN_DEFINED);
 		}

@@ -168,19 +168,13 @@ public class XulyFile
 	{
 		AssetManager assetManager = context.getAssets();
 
-		InputStream in = null;
-		OutputStream out = null;
+		File file = context.getExternalFilesDir(null);
+		File file2 = new File(file, assetname);
 
-		try
+		try (InputStream in = assetManager.open(assetname); OutputStream out = new FileOutputStream(file2))
 		{
-			in = assetManager.open(assetname);
-			File file = context.getExternalFilesDir(null);
-			File file2 = new File(file, assetname);
-			out = new FileOutputStream(file2);
 			copyFile(in, out);
-			in.close();
 			out.flush();
-			out.close();
 		}
 		catch(IOException e)
 		{

@@ -33,14 +33,12 @@ public class GetJSONWeatherTheoUserLocation extends AsyncTask<Void, Void, JSONAr
 	protected JSONArray doInBackground(Void... params)
 	{
 		String id = MyGlobal.userChoosedLocation.lattitude + "," + MyGlobal.userChoosedLocation.longitude;
-		try
+		try (InputStream in = new URL(MyGlobal.URL_weather_khuon.replace("{id}", id)).openStream())
 		{
-			InputStream in = new URL(MyGlobal.URL_weather_khuon.replace("{id}", id)).openStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			for (int n; (n = in.read(buffer)) != -1;)
 				out.write(buffer, 0, n);
-			in.close();
 			return new JSONObject(out.toString("UTF-8")).getJSONObject("data").getJSONArray("weather");
 		}
 		catch (Exception e)

@@ -96,9 +96,8 @@ public class WeatherParser
             }
             catch (Exception e)
             {
-                // Returning here skips humidity, pressure, visibility and wind, so those views
-                // keep their previous text.
-                return;
+                // Only the icon is lost; humidity, pressure, visibility and wind are still shown.
+                Log.e("WeatherParser", "Error: " + e.toString());
             }
 
             weather_humidity.setText(jsonObject.getString("humidity") + "%");

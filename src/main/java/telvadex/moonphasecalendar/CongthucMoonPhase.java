@@ -66,13 +66,14 @@ public class CongthucMoonPhase extends Activity {
         // Sun Rise/Set
         {
             String[] sunData = GetSunRise_SetFromInputModel(today);
-            double sunRise = Double.parseDouble(sunData[0]) + 7;
-            double sunSet = Double.parseDouble(sunData[1]) + 7;
-            if (sunRise < 0)
+            // NaN, where the sun does not rise or set, stays NaN through the wrap into one day.
+            double sunRise = (Double.parseDouble(sunData[0]) + 7 + 48) % 24;
+            double sunSet = (Double.parseDouble(sunData[1]) + 7 + 48) % 24;
+            if (Double.isNaN(sunRise))
                 Log.d("MoonPhase", "Sun Rise: --:--");
             else
                 Log.d("MoonPhase", "Sun Rise: " + sunRise + "s");
-            if (sunSet < 0)
+            if (Double.isNaN(sunSet))
                 Log.d("MoonPhase", "Sun Set: --:--");
             else
                 Log.d("MoonPhase", "Sun Set: " + sunSet + "s");
@@ -239,9 +240,10 @@ public class CongthucMoonPhase extends Activity {
         long truncateNumber = (int) cycle;
         cycle = cycle - truncateNumber;
 
-        double AC = (JD - 2451562.2) * pi2 / 27.55454988;
+        // Anomaly: the fraction of its cycle, as a full turn in radians
+        double AC = (JD - 2451562.2) / 27.55454988;
         truncateNumber = (int) AC;
-        AC = AC - truncateNumber;
+        AC = (AC - truncateNumber) * pi2;
 
         double RC = (JD - 2451555.8) / 27.321582241;
         truncateNumber = (int) RC;
@@ -714,7 +716,7 @@ public class CongthucMoonPhase extends Activity {
         double delta0 = Math.round(delta / 1000.0 + 385000.56);
 
 
-        double epsilon = 23.4393 - 3.563e-9 * (d - 2451543.5);
+        double epsilon = 23.4393 - 3.563e-7 * (d - 2451543.5);
 
 
         double ra = rev(atan2d(sind(lambda) * cosd(epsilon) - tand(beta) * sind(epsilon), cosd(lambda)));

@@ -76,8 +76,7 @@ public class Hunting extends SlidingFragmentActivity {
             else
                 lastNetworkAvailble = false;
 
-            // Reschedules itself without end. onBackPressed clears this handler's queue, which
-            // ends the loop.
+            // Reschedules itself until onBackPressed or onDestroy removes it from this handler.
             h.postDelayed(rNetworkHienthiQcBanner,5000);
         }
     };
@@ -144,6 +143,12 @@ public class Hunting extends SlidingFragmentActivity {
             lastNetworkAvailble = true;
         }
         h.post(rNetworkHienthiQcBanner);
+    }
+
+    @Override
+    protected void onDestroy() {
+        h.removeCallbacks(rNetworkHienthiQcBanner);
+        super.onDestroy();
     }
 
     @Override
@@ -611,7 +616,8 @@ public class Hunting extends SlidingFragmentActivity {
             return;
         }
 
-        // The capture runs in doInBackground, and the share activity starts from onPostExecute.
+        // The capture runs in onPreExecute, on the UI thread, and the share activity starts from
+        // onPostExecute.
         new BitmapLoaderTask(shareIntent).execute();
     }
 
@@ -642,7 +648,7 @@ public class Hunting extends SlidingFragmentActivity {
                 Intent tweetIntent = new Intent();
                 tweetIntent.putExtra(Intent.EXTRA_TEXT, message);
                 tweetIntent.setAction(Intent.ACTION_VIEW);
-                Uri uri = Uri.parse("https://twitter.com/intent/tweet?text=message&via="+"profileName");
+                Uri uri = Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(message));
                 tweetIntent.setData(uri);
                 startActivity(tweetIntent);
                 Toast.makeText(getApplicationContext(),"No Twitter app found..." ,Toast.LENGTH_SHORT).show();
@@ -656,8 +662,8 @@ public class Hunting extends SlidingFragmentActivity {
         String message = new String();
         message = getString(R.string.share_twitter) + "\n\n" + "https://play.google.com/store/apps/details?id="+getPackageName();
         emailIntent.putExtra(Intent.EXTRA_TEXT, message);
-        // Unlike the Facebook and Twitter paths, this captures synchronously on the calling
-        // thread.
+        // This captures on the calling thread too, but not through BitmapLoaderTask, so
+        // decodeXongAnh is not changed.
         Uri imgUri = captureMH();
         emailIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
 
@@ -671,7 +677,7 @@ public class Hunting extends SlidingFragmentActivity {
     /**
      * Builds a copy of the decor view's drawing cache before disabling it, so the copy does not
      * depend on the cache. The file name is the current millis with ".jpg", at JPEG quality 100.
-     * Write errors are only printed, and a file Uri is returned either way.
+     * A write error is printed and gives null.
      */
     Uri captureMH(){
         // create bitmap screen capture
@@ -683,16 +689,16 @@ public class Hunting extends SlidingFragmentActivity {
         String filepatch = XulyFile.getLocationDownloadFile(getApplicationContext()) + "/" +System.currentTimeMillis() + ".jpg";
         File imageFile = new File(filepatch);
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
+        try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
             int quality = 100;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         Uri uri = Uri.fromFile(imageFile);
@@ -746,11 +752,14 @@ public class Hunting extends SlidingFragmentActivity {
     private class  BitmapLoaderTask extends AsyncTask<Void,Void,Uri>{
 
         Intent in;
+        Uri captured;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             decodeXongAnh = false;
+            // The views are drawn for the capture on the UI thread, which owns them.
+            captured = captureMH();
         }
 
         public BitmapLoaderTask(Intent i){
@@ -759,7 +768,7 @@ public class Hunting extends SlidingFragmentActivity {
 
         @Override
         protected Uri doInBackground(Void... params) {
-            return captureMH();
+            return captured;
         }
 
         @Override
@@ -767,8 +776,8 @@ public class Hunting extends SlidingFragmentActivity {
             if(imgUri != null){
                 in.putExtra(Intent.EXTRA_STREAM, imgUri);
                 startActivity(in);
-                decodeXongAnh = true;
             }
+            decodeXongAnh = true;
         }
     }
 }

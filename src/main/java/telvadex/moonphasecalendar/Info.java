@@ -99,12 +99,10 @@ public class Info extends Activity
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 + "/ic_launcher.png";
         File attachImg = new File(path);
-        try
+        try (OutputStream fout = new FileOutputStream(attachImg))
         {
-            OutputStream fout = new FileOutputStream(attachImg);
             bmpattachImg.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.flush();
-            fout.close();
         }
         catch (Exception ex)
         {

@@ -653,6 +653,13 @@ public class MainActivity extends SlidingFragmentActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		// h is static and outlives this activity, so its poll, which holds the activity, goes.
+		h.removeCallbacks(rNetworkHienthiQcBanner);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// A second Back within 2000 ms of the first exits; otherwise only the toast shows and the
 		// flag resets when the delayed runnable runs.
@@ -909,8 +916,10 @@ public class MainActivity extends SlidingFragmentActivity
 		case REQUEST_ACCESS_LOCATION_PERMISSION:
 		{
 			// If request is cancelled, the result arrays are empty.
+			// Either fine or coarse location is enough.
 			if (grantResults.length > 0
-					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED
+						|| grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
 				GetAndStoreUserLocation(false);
 				

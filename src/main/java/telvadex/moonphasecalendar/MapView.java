@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -60,8 +61,8 @@ public class MapView extends FragmentActivity {
 
                     @Override
                     public void onMapLongClick(LatLng point) {
-                        // An empty geocoder result makes addresses.get(0) throw, which this catch
-                        // turns into a toast.
+                        // An empty or null geocoder result makes addresses.get(0) throw, which this
+                        // catch turns into a toast.
                         try {
                             getAddress(point.latitude, point.longitude);
                         } catch (IndexOutOfBoundsException e) {
@@ -86,6 +87,9 @@ public class MapView extends FragmentActivity {
         Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
+            // A geocoder with no service answers null: no address, as for an empty list.
+            if (addresses == null)
+                addresses = new ArrayList<Address>();
             Address obj = addresses.get(0);
             if (obj != null) {
                 Toast.makeText(getApplicationContext(), obj.getAdminArea(), Toast.LENGTH_SHORT).show();

@@ -143,12 +143,18 @@ public class Planting extends SlidingFragmentActivity {
                 lastNetworkAvailble = false;
 
             // This runnable reposts itself every 5000 ms and keeps running until onBackPressed
-            // clears the handler's queue. The banner reloads only on a change of network state,
-            // either offline to online or online to offline.
+            // or onDestroy removes it from the handler. The banner reloads only on a change of
+            // network state, either offline to online or online to offline.
             h.postDelayed(this, 5000);
         }
 
     };
+
+    @Override
+    protected void onDestroy() {
+        h.removeCallbacks(rNetworkHienthiQcBanner);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
@@ -594,7 +600,7 @@ public class Planting extends SlidingFragmentActivity {
             browserIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
             browserIntent.setAction(Intent.ACTION_VIEW);
             browserIntent.setData(Uri
-                    .parse("https://twitter.com/intent/tweet?text=message&via=profileName"));
+                    .parse("https://twitter.com/intent/tweet?text=" + Uri.encode(shareBody)));
             startActivity(browserIntent);
 
             Toast.makeText(getApplicationContext(), "No Twitter app found...",
@@ -626,16 +632,19 @@ public class Planting extends SlidingFragmentActivity {
 
     boolean decodeXongAnh=true;
     /**
-     * This captures the screen in the background and then starts the prepared share intent with
-     * the image attached.
+     * This captures the screen before the background step, on the UI thread, and then starts the
+     * prepared share intent with the image attached.
      */
     private class BitmapLoaderTask extends AsyncTask<Void, Void, Uri> {
 
         Intent in;
+        Uri captured;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             decodeXongAnh=false;
+            // The views are drawn for the capture on the UI thread, which owns them.
+            captured = captureMH();
         }
 
         public BitmapLoaderTask(Intent in) {
@@ -644,24 +653,24 @@ public class Planting extends SlidingFragmentActivity {
 
         @Override
         protected Uri doInBackground(Void... arg0) {
-            return captureMH();
+            return captured;
         }
 
         @Override
         protected void onPostExecute(Uri bitmap) {
-            // captureMH builds its Uri from a non-null File, so this branch always runs and the
-            // share buttons are re-enabled.
+            // captureMH gives null when the file could not be written; nothing is shared then, and
+            // the share buttons are re-enabled either way.
             if (bitmap != null) {
                 in.putExtra(Intent.EXTRA_STREAM, bitmap);
                 startActivity(in);
-                decodeXongAnh=true;
             }
+            decodeXongAnh=true;
         }
     }
 
     /**
      * This saves the whole window as a full-quality JPEG in the download location and returns a
-     * file Uri to it.
+     * file Uri to it, or null when the file could not be written.
      */
     Uri captureMH(){
         // create bitmap screen capture
@@ -675,20 +684,17 @@ public class Planting extends SlidingFragmentActivity {
         // second capture in the same millisecond would overwrite the first.
         String path = XulyFile.getLocationDownloadFile(getApplicationContext())+"/"+System.currentTimeMillis()+".jpg";
         File imageFile = new File(path);
-        FileOutputStream outputStream;
-        try {
-            outputStream = new FileOutputStream(imageFile);
+        try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
             int quality = 100;
             bitmapScreen.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-       // The Uri is returned even when writing fails. The exception is only printed, and the file
-       // may be missing or partly written.
        return Uri.fromFile(imageFile);
     }
 
@@ -700,7 +706,7 @@ public class Planting extends SlidingFragmentActivity {
             // Only shared state flagged as changed is redrawn.
             if (resultCode != MyGlobal.RESULT_backtomain) {
 
-                AppController.sendAnalytics("Android_Hien Thi Hunting", "Hien Thi Hunting");
+                AppController.sendAnalytics("Android_Hien Thi Planting", "Hien Thi Planting");
 
                 if (MyGlobal.isChangeLocation) {
                     // After a location change the cached weather no longer applies. Emptying it

@@ -139,12 +139,10 @@ public class ShareActivity extends Activity{
         // is only printed, and the intent still carries the file URI.
         File filePath = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES) + "/ic_launcher.png");
-        try {
-            OutputStream fOut = new FileOutputStream(filePath);  	
+        try (OutputStream fOut = new FileOutputStream(filePath)) {
             // PNG is lossless, so the quality value 100 has no effect.
             ic_launcher.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
         }   
@@ -170,7 +168,7 @@ public class ShareActivity extends Activity{
    	     Intent i = new Intent();
    	     i.putExtra(Intent.EXTRA_TEXT, textTweet);
    	     i.setAction(Intent.ACTION_VIEW);
-   	     i.setData(Uri.parse("https://twitter.com/intent/tweet?text=message&via=profileName"));
+   	     i.setData(Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(textTweet)));
    	     startActivity(i);
          Toast.makeText(getApplicationContext(), "No Twitter app found...", Toast.LENGTH_SHORT).show();	  
         }
@@ -193,11 +191,9 @@ public class ShareActivity extends Activity{
         Bitmap ic_launcher = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         File filePath = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES) + "/ic_launcher.png");
-        try {
-            OutputStream fOut = new FileOutputStream(filePath);  	
+        try (OutputStream fOut = new FileOutputStream(filePath)) {
             ic_launcher.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
         }   

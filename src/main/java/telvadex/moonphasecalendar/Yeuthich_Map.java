@@ -155,8 +155,8 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 			else
 				lastNetworkAvailble = false;
 
-			// Reschedules itself every 5 seconds. It keeps running until onBackPressed removes all
-			// callbacks from h.
+			// Reschedules itself every 5 seconds. It keeps running until onBackPressed or onDestroy
+			// removes it from h.
 			h.postDelayed(rNetworkHienthiQcBanner, 5000);
 		}
 	};
@@ -195,6 +195,12 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 		if (CheckInternet.isNetworkAvailable(getApplicationContext()))
 			lastNetworkAvailble = true;
 		h.post(rNetworkHienthiQcBanner);
+	}
+
+	@Override
+	protected void onDestroy() {
+		h.removeCallbacks(rNetworkHienthiQcBanner);
+		super.onDestroy();
 	}
 
 	@Override
@@ -433,17 +439,16 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 
 				URL url = new URL(strUrl);
 
-				BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
 
-				String line = "";
+					String line = "";
 
-				while ((line = reader.readLine()) != null) {
-					// Lines are joined without separators. This is harmless for XML but drops line
-					// breaks inside text nodes.
-					responseText = responseText + line;
+					while ((line = reader.readLine()) != null) {
+						// Lines are joined without separators. This is harmless for XML but drops
+						// line breaks inside text nodes.
+						responseText = responseText + line;
+					}
 				}
-
-				reader.close();
 
 				final String content = responseText;
 
@@ -530,7 +535,7 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 
 					v.getLocationOnScreen(location);
 					outRect.set(location[0], location[1], location[0] + v.getWidth(), location[1] + v.getHeight());
-					if (!outRect.contains((int) ev.getX(), (int) ev.getY())) {
+					if (!outRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
 						inputMethodManager.hideSoftInputFromWindow(w.getWindowToken(), 0);
 						w.clearFocus();
 					}
@@ -908,7 +913,7 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 
 	/**
 	 * Coordinates are cut to 2 decimals by XulyDouble.truncateDouble before the lookup, and the
-	 * saved model keeps the cut values. An empty geocoder result makes get(0) throw
+	 * saved model keeps the cut values. An empty or null geocoder result makes get(0) throw
 	 * IndexOutOfBoundsException, which the long-press handler turns into a toast. An IOException
 	 * is only logged, and no prompt appears.
 	 */
@@ -922,6 +927,9 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 			kinhdo = XulyDouble.truncateDouble(kinhdo, 2);
 
 			addresses = geocoder.getFromLocation(vido, kinhdo, 1);
+			// A geocoder with no service answers null: no address, as for an empty list.
+			if (addresses == null)
+				addresses = new ArrayList<Address>();
 			Address returnAddress = addresses.get(0);
 			if (returnAddress != null) {
 
@@ -1156,15 +1164,13 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 				e.printStackTrace();
 			}
 
-			try {
-				// The reader is given a buffer of 8 characters.
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
+			// The reader is given a buffer of 8 characters.
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8)) {
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
-				is.close();
 				result = sb.toString();
 
 			} catch (Exception e) {

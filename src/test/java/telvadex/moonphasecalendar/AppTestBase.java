@@ -46,6 +46,7 @@ public abstract class AppTestBase {
         MyGlobal.currentModNhietdo = MyGlobal.MOD_doF;
         MyGlobal.isChangeDate = MyGlobal.isChangeLocation = MyGlobal.isChangeModCF = false;
         MainActivity.mInterstitialAd = null;
+        HostGeocoder.noService = false;
     }
 
     /** A saved state at this place and moment, as a process that died leaves it. */

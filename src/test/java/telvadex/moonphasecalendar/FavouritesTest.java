@@ -131,6 +131,10 @@ public class FavouritesTest extends AppTestBase {
         favourites.findViewById(R.id.toolbarmap_direction).performClick();
         longPressMap(favourites);
         assertEquals("No database names for this location ..", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        HostGeocoder.noService = true;
+        longPressMap(favourites);
+        assertEquals("No database names for this location ..", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -169,6 +173,10 @@ public class FavouritesTest extends AppTestBase {
         assertEquals("Hanoi", ShadowToast.getTextOfLatestToast());
         MyGlobal.userChoosedLocation.lattitude = 0;
         mapView.zoomCameraToUserPosition(8);
+        longPressMap(mapView);
+        assertEquals("No database names for this country ..", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        HostGeocoder.noService = true;
         longPressMap(mapView);
         assertEquals("No database names for this country ..", ShadowToast.getTextOfLatestToast());
     }

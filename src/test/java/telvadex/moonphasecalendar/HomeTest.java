@@ -20,8 +20,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.db.SQLiteSaveModel;
+import app.model.InputModel;
 import app.model.MyGlobal;
 import app.utils.datetime.DateTimeModel;
 
@@ -45,12 +47,29 @@ public class HomeTest extends AppTestBase {
         assertEquals("6:20 AM", text(home, R.id.moonphase_txt_moonset));
         assertEquals("6:35 AM", text(home, R.id.moonphase_txt_sunrise));
         assertEquals("5:42 PM", text(home, R.id.moonphase_txt_sunset));
-        assertEquals("Cancer", text(home, R.id.moonphase_txt_zodiacsign));
+        assertEquals("Leo", text(home, R.id.moonphase_txt_zodiacsign));
         assertEquals("23 nights", text(home, R.id.moonphase_txt_firstquater));
         assertEquals("Tonight", text(home, R.id.moonphase_txt_fullmoon));
         assertEquals("lat: 21.03, long: 105.85", text(home, R.id.moonphase_txt_latlong));
         assertNotNull(((ImageView) home.findViewById(R.id.moonphase_moonstatus_image)).getDrawable());
         assertTrue(home.findViewById(R.id.moonphase_moonstatus_txt).getGlobalVisibleRect(new Rect()));
+    }
+
+    @Test
+    public void sunTimesAreLocalNextToTheDateLineAndUndefinedInThePolarNight() {
+        InputModel model = new InputModel();
+        TextView rise = new TextView(app), set = new TextView(app);
+        double[][] places = {{-16.5, -179.9, FULL_MOON_DAY}, {-16.5, 179.9, 1730980800000L}, {69.65, 18.96, FULL_MOON_DAY - 3024000000L}};
+        String[][] shown = {{"5:45 AM", "6:39 PM"}, {"5:21 AM", "6:08 PM"}, {MyGlobal.UN_DEFINED, MyGlobal.UN_DEFINED}};
+        for (int i = 0; i < places.length; i++) {
+            MyGlobal.userChoosedLocation.lattitude = places[i][0];
+            MyGlobal.userChoosedLocation.longitude = places[i][1];
+            model.locationModel.update(MyGlobal.userChoosedLocation);
+            model.datetimeModel.update(DateTimeModel.getDateTimeModelFromMillis((long) places[i][2]));
+            MyGlobal.parseDulieuSunRiseset(model, rise, set);
+            assertEquals(shown[i][0], rise.getText().toString());
+            assertEquals(shown[i][1], set.getText().toString());
+        }
     }
 
     static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};

@@ -12,7 +12,8 @@ import java.util.Locale;
 
 /**
  * The device's geocoder, as the host answers for it: every Geocoder instance names the nearest of
- * a few known regions within two degrees, and nothing elsewhere (the sea, say).
+ * a few known regions within two degrees, and nothing elsewhere (the sea, say). With noService
+ * set it answers null, as a device whose geocoder backend is missing.
  */
 @Implements(Geocoder.class)
 public class HostGeocoder {
@@ -30,8 +31,12 @@ public class HostGeocoder {
         return true;
     }
 
+    static boolean noService;
+
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        if (noService)
+            return null;
         List<Address> list = new ArrayList<>();
         for (String[] r : REGIONS) {
             if (Math.abs(Double.parseDouble(r[2]) - latitude) < 2 && Math.abs(Double.parseDouble(r[3]) - longitude) < 2) {

@@ -87,8 +87,8 @@ public class HuntingPlantingTest extends AppTestBase {
         settle();
         JSONObject plan = MyGlobal.jsObjectPlan;
         assertField(planting, R.id.plating_item1, "Full Moon 100.0%", plan.getJSONObject("moonPhase").getString("fullMoon"));
-        assertField(planting, R.id.plating_item2, "Moon in Cancer", plan.getJSONObject("zodiacSigns").getString("cancer"));
-        assertField(planting, R.id.plating_item3, "WATER SIGNS - LEAF GROWTH", plan.getJSONObject("tuHanh").getString("water"));
+        assertField(planting, R.id.plating_item2, "Moon in Leo", plan.getJSONObject("zodiacSigns").getString("leo"));
+        assertField(planting, R.id.plating_item3, "FIRE SIGNS - FRUIT, SEED GROWTH", plan.getJSONObject("tuHanh").getString("fire"));
     }
 
     static void assertField(Planting planting, int item, String title, String advice) {
@@ -96,6 +96,20 @@ public class HuntingPlantingTest extends AppTestBase {
         assertEquals(title, ((TextView) field.findViewById(R.id.planting_itemdes_img_txtdes)).getText().toString());
         assertEquals(advice, ((TextView) field.findViewById(R.id.planting_item_txtdes)).getText().toString());
         assertNotNull(((ImageView) field.findViewById(R.id.planting_itemdes_img)).getDrawable());
+    }
+
+    @Test
+    public void withoutTheTwitterAppTheTweetPageCarriesTheShareText() throws Exception {
+        seed(HANOI_LAT, HANOI_LON, FULL_MOON_DAY);
+        Hunting hunting = Robolectric.buildActivity(Hunting.class).setup().get();
+        Planting planting = Robolectric.buildActivity(Planting.class).setup().get();
+        for (android.app.Activity screen : new android.app.Activity[] {hunting, planting}) {
+            screen.findViewById(R.id.toolbar_share).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.share_twitter).performClick();
+            Intent tweet = shadowOf(screen).getNextStartedActivity();
+            assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).startsWith(app.getString(R.string.share_twitter)));
+            assertEquals(tweet.getStringExtra(Intent.EXTRA_TEXT), tweet.getData().getQueryParameter("text"));
+        }
     }
 
     @Test

@@ -69,7 +69,9 @@ public class InfoShareTest extends AppTestBase {
         assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + STORE_LINK,
                 shadowOf(share).getNextStartedActivity().getDataString());
         share.findViewById(R.id.share_twitter).performClick();
-        assertTrue(shadowOf(share).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).endsWith(STORE_LINK));
+        Intent tweet = shadowOf(share).getNextStartedActivity();
+        assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).endsWith(STORE_LINK));
+        assertEquals(tweet.getStringExtra(Intent.EXTRA_TEXT), tweet.getData().getQueryParameter("text"));
         assertEquals("No Twitter app found...", ShadowToast.getTextOfLatestToast());
         share.findViewById(R.id.share_email).performClick();
         Intent mail = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

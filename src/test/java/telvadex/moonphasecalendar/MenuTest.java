@@ -1,6 +1,7 @@
 package telvadex.moonphasecalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class MenuTest extends AppTestBase {
@@ -55,6 +57,25 @@ public class MenuTest extends AppTestBase {
         assertEquals(ShareActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         tapRow(home, R.id.toolbar_menu, 8);
         assertEquals(Intent.ACTION_CHOOSER, shadow.getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aScreenThatIsDestroyedStopsItsBannerPoll() throws Exception {
+        seed(HANOI_LAT, HANOI_LON, FULL_MOON_DAY);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<Hunting> hunting = Robolectric.buildActivity(Hunting.class).setup();
+        ActivityController<Planting> planting = Robolectric.buildActivity(Planting.class).setup();
+        ActivityController<Yeuthich_Map> favourites = Robolectric.buildActivity(Yeuthich_Map.class).setup();
+        assertTrue(MainActivity.h.hasCallbacks(home.get().rNetworkHienthiQcBanner));
+        assertTrue(hunting.get().h.hasCallbacks(hunting.get().rNetworkHienthiQcBanner));
+        home.pause().stop().destroy();
+        hunting.pause().stop().destroy();
+        planting.pause().stop().destroy();
+        favourites.pause().stop().destroy();
+        assertFalse(MainActivity.h.hasCallbacks(home.get().rNetworkHienthiQcBanner));
+        assertFalse(hunting.get().h.hasCallbacks(hunting.get().rNetworkHienthiQcBanner));
+        assertFalse(planting.get().h.hasCallbacks(planting.get().rNetworkHienthiQcBanner));
+        assertFalse(favourites.get().h.hasCallbacks(favourites.get().rNetworkHienthiQcBanner));
     }
 
     @Test
