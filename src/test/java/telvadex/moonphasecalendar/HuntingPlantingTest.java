@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -103,7 +104,7 @@ public class HuntingPlantingTest extends AppTestBase {
         seed(HANOI_LAT, HANOI_LON, FULL_MOON_DAY);
         Hunting hunting = Robolectric.buildActivity(Hunting.class).setup().get();
         Planting planting = Robolectric.buildActivity(Planting.class).setup().get();
-        for (android.app.Activity screen : new android.app.Activity[] {hunting, planting}) {
+        for (Activity screen : new Activity[] {hunting, planting}) {
             screen.findViewById(R.id.toolbar_share).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.share_twitter).performClick();
             Intent tweet = shadowOf(screen).getNextStartedActivity();
