@@ -94,15 +94,15 @@ public class ArrayAdapterMenu extends ArrayAdapter<MenuItemModel>
 					
 					if(ac instanceof Hunting)
 					{
-						Hunting abc	= (Hunting)ac;
-						abc.parseWeatherDataLenGiaodien();
-						abc.menu.toggle();//nhớ toggle lại để đống menu
+						Hunting hunting	= (Hunting)ac;
+						hunting.parseWeatherDataLenGiaodien();
+						hunting.menu.toggle();//nhớ toggle lại để đống menu
 					}
 					else if(ac instanceof Planting)
 					{
-						Planting abc	= (Planting)ac;
-						abc.parseWeatherDataLenGiaodien();
-						abc.menu.toggle();//nhớ toggle lại để đống menu
+						Planting planting	= (Planting)ac;
+						planting.parseWeatherDataLenGiaodien();
+						planting.menu.toggle();//nhớ toggle lại để đống menu
 					}
 					 
 					
@@ -122,15 +122,15 @@ public class ArrayAdapterMenu extends ArrayAdapter<MenuItemModel>
 					
 					if(ac instanceof Hunting)
 					{
-						Hunting abc	= (Hunting)ac;
-						abc.parseWeatherDataLenGiaodien(); 
-						abc.menu.toggle();
+						Hunting hunting	= (Hunting)ac;
+						hunting.parseWeatherDataLenGiaodien(); 
+						hunting.menu.toggle();
 					}
 					else if(ac instanceof Planting)
 					{
-						Planting abc	= (Planting)ac;
-						abc.parseWeatherDataLenGiaodien(); 
-						abc.menu.toggle();
+						Planting planting	= (Planting)ac;
+						planting.parseWeatherDataLenGiaodien(); 
+						planting.menu.toggle();
 					}
 					 
 					

@@ -131,7 +131,7 @@ public class Hunting extends SlidingFragmentActivity {
             @Override
             public void onClick(View v) {
                 MyEffect.playClickedEffect(v);
-                XylyShareAnhChupMH();
+                XulyShareAnhChupMH();
                 AppController.sendAnalytics("Android_Hien Thi Share App", "Hien Thi Share App");
             }
         });
@@ -318,11 +318,11 @@ public class Hunting extends SlidingFragmentActivity {
         else
             minorTime1.setText(moonriseString+" - "+DateTimeModel.cong2hourVaoTimeString(moonriseString));
 
-        String mooncastString = mdMoonset.getText().toString();
-        if(mooncastString.compareTo(MyGlobal.UN_DEFINED) == 0)
+        String moonsetString = mdMoonset.getText().toString();
+        if(moonsetString.compareTo(MyGlobal.UN_DEFINED) == 0)
             minorTime2.setText(MyGlobal.UN_DEFINED);
         else
-            minorTime2.setText(mooncastString+" - "+DateTimeModel.cong2hourVaoTimeString(mooncastString));
+            minorTime2.setText(moonsetString+" - "+DateTimeModel.cong2hourVaoTimeString(moonsetString));
     }
 
     /**
@@ -333,7 +333,6 @@ public class Hunting extends SlidingFragmentActivity {
      */
     void parseFieldRating()
     {
-        long lmills = MyGlobal.selectedDate.getDateTimeAsMillis();
         double per = CongthucMoonPhase.getPercentOfIllumination(MyGlobal.selectedDate);
         String rateString = new String();
         // rate 4: 98.6-100 va 0-1.4
@@ -528,8 +527,8 @@ public class Hunting extends SlidingFragmentActivity {
         });
     }
 
-    void XylyShareAnhChupMH() {
-        rootView = (View) findViewById(R.id.rootview);
+    void XulyShareAnhChupMH() {
+        rootView = findViewById(R.id.rootview);
 
         final Dialog dialog = new Dialog(Hunting.this);
         dialog.setTitle("Share");
@@ -596,7 +595,7 @@ public class Hunting extends SlidingFragmentActivity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
 
-        boolean foundcached = false;
+        boolean foundFacebook = false;
 
         final PackageManager pm = getPackageManager();
         List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntent, 0);
@@ -606,11 +605,11 @@ public class Hunting extends SlidingFragmentActivity {
             // setPackage limits the send to that app.
             if ((app.activityInfo.packageName.toLowerCase().startsWith("com.facebook.katana"))) {
                 shareIntent.setPackage(app.activityInfo.packageName);
-                foundcached = true;
+                foundFacebook = true;
                 break;
             }
         }
-        if(foundcached == false)
+        if(foundFacebook == false)
         {
             Toast.makeText(getApplicationContext(),"No facebook app found .." ,Toast.LENGTH_SHORT).show();
             return;

@@ -113,7 +113,7 @@ public class Planting extends SlidingFragmentActivity {
            @Override
            public void onClick(View v) {
                MyEffect.playClickedEffect(v);
-               XylyShareAnhChupMH();
+               XulyShareAnhChupMH();
                AppController.sendAnalytics("Android_Hien Thi Share App", "Hien Thi Share App");
            }
        });
@@ -460,7 +460,7 @@ public class Planting extends SlidingFragmentActivity {
         });
     }
 
-    void XylyShareAnhChupMH(){
+    void XulyShareAnhChupMH(){
         rootView =findViewById(R.id.rootview);
         //xu ly su kien share and email
         final Dialog dialog = new Dialog(this);
@@ -469,10 +469,10 @@ public class Planting extends SlidingFragmentActivity {
         dialog.show();
 
         // Click Facebook
-        View phoneBtn = dialog.findViewById(R.id.share_fb);
+        View fbBtn = dialog.findViewById(R.id.share_fb);
         View emailBtn = dialog.findViewById(R.id.share_email);
-        View skypeBtn = dialog.findViewById(R.id.share_twitter);
-        phoneBtn.setOnClickListener(new View.OnClickListener() {
+        View twitterBtn = dialog.findViewById(R.id.share_twitter);
+        fbBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -492,7 +492,7 @@ public class Planting extends SlidingFragmentActivity {
         });
 
         // Click Twitter
-        skypeBtn.setOnClickListener(new View.OnClickListener() {
+        twitterBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -533,17 +533,17 @@ public class Planting extends SlidingFragmentActivity {
      */
     public void shareAnhMH_Facebook() {
 
-        Intent waIntent = new Intent(Intent.ACTION_SEND);
-        waIntent.setType("image/*");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
         boolean installed = false;
         List<ResolveInfo> activities = getPackageManager().queryIntentActivities(
-                waIntent, 0);
+                shareIntent, 0);
         for (ResolveInfo info : activities) {
             // Only an app whose package starts with this prefix is used. setPackage then sends the
             // share straight to it, without a chooser.
             if (info.activityInfo.packageName.toLowerCase().startsWith(
                     "com.facebook.katana")) {
-                waIntent.setPackage(info.activityInfo.packageName);
+                shareIntent.setPackage(info.activityInfo.packageName);
                 installed = true;
                 break;
             }
@@ -555,7 +555,7 @@ public class Planting extends SlidingFragmentActivity {
                     Toast.LENGTH_SHORT).show();
             return;
         } else {
-            BitmapLoaderTask loadAnh = new BitmapLoaderTask(waIntent);
+            BitmapLoaderTask loadAnh = new BitmapLoaderTask(shareIntent);
             loadAnh.execute();
         }
 
@@ -657,11 +657,11 @@ public class Planting extends SlidingFragmentActivity {
         }
 
         @Override
-        protected void onPostExecute(Uri bitmap) {
+        protected void onPostExecute(Uri imgUri) {
             // captureMH gives null when the file could not be written; nothing is shared then, and
             // the share buttons are re-enabled either way.
-            if (bitmap != null) {
-                in.putExtra(Intent.EXTRA_STREAM, bitmap);
+            if (imgUri != null) {
+                in.putExtra(Intent.EXTRA_STREAM, imgUri);
                 startActivity(in);
             }
             decodeXongAnh=true;

@@ -181,11 +181,11 @@ public class ShareActivity extends Activity{
 	    emailIntent.setData(Uri.parse("mailto:"));
 	    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "App Moon Phase Calendar");
 	    
-	    String textTweet = new String();
-	    textTweet = getString(R.string.share_email);
+	    String textEmail = new String();
+	    textEmail = getString(R.string.share_email);
                 
-        textTweet+="\n\n"+ linkApp;
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, textTweet);
+        textEmail+="\n\n"+ linkApp;
+        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, textEmail);
         
         // Convert drawable to bitmap and save to SD   
         Bitmap ic_launcher = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
