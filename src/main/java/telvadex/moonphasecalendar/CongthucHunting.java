@@ -40,15 +40,15 @@ public class CongthucHunting
         // For example, a rise of 20.0 and a set of 8.0 give (8+24-20)/2+20-24 = 2.0.
         if (riseTime > setTime && setTime > 0)
         {
-            double riseTime1 = Double.parseDouble(resYesterday[0]);
-            overheadTime = riseTime1;
+            double riseTimeYesterday = Double.parseDouble(resYesterday[0]);
+            overheadTime = riseTimeYesterday;
             overheadTime = (setTime + 24 - overheadTime) / 2.0 + overheadTime - 24;
             // A negative midpoint is replaced by today's rise paired with inputTommorow's set plus
             // 24. For example, rise 22.0 and set 10.0 give 28.0, so results can exceed 24.
             if (overheadTime < 0)
             {
-                double setTime2 = Double.parseDouble(resTommorow[1]);
-                overheadTime = setTime2 + 24;
+                double setTimeTommorow = Double.parseDouble(resTommorow[1]);
+                overheadTime = setTimeTommorow + 24;
                 overheadTime = (overheadTime - riseTime) / 2.0 + riseTime;
             }
         }
@@ -57,14 +57,14 @@ public class CongthucHunting
         // any result above; if both times are negative, the riseTime check wins.
         if (setTime < 0)
         {
-            double setTime2 = Double.parseDouble(resTommorow[1]);
-            overheadTime = setTime2 + 24;
+            double setTimeTommorow = Double.parseDouble(resTommorow[1]);
+            overheadTime = setTimeTommorow + 24;
             overheadTime = (overheadTime - riseTime) / 2.0 + riseTime;
         }
         if (riseTime < 0)
         {
-            double riseTime1 = Double.parseDouble(resYesterday[0]);
-            overheadTime = riseTime1;
+            double riseTimeYesterday = Double.parseDouble(resYesterday[0]);
+            overheadTime = riseTimeYesterday;
             overheadTime = (setTime + 24 - overheadTime) / 2.0 + overheadTime - 24;
         }
         return overheadTime;
@@ -119,15 +119,15 @@ public class CongthucHunting
         // riseTime check wins.
         if (setTime < 0)
         {
-            double setTime2 = Double.parseDouble(resYesterday[1]);
-            underfootTime = setTime2;
+            double setTimeYesterday = Double.parseDouble(resYesterday[1]);
+            underfootTime = setTimeYesterday;
             underfootTime = (riseTime + 24 - underfootTime) / 2.0 + underfootTime - 24;
         }
 
         if (riseTime < 0)
         {
-            double riseTime2 = Double.parseDouble(resTommorow[0]);
-            underfootTime = riseTime2 + 24;
+            double riseTimeTommorow = Double.parseDouble(resTommorow[0]);
+            underfootTime = riseTimeTommorow + 24;
             underfootTime = (underfootTime - setTime) / 2.0 + setTime;
         }
         return underfootTime;

@@ -153,14 +153,12 @@ public class CongthucMoonPhase extends Activity {
         double T4 = (T3 * T);
         double D = 297.8501921 + 445267.1114034 * T - 0.0018819 * T2 + T3 / 545868.0 - T4 / 113065000.0;
 
-        // Here M holds the Moon's mean anomaly and MP the Sun's, the reverse of the names in
-        // MoonPos. The phase-angle terms below use them in this pairing.
-        double M = 134.9633964 + 477198.8675055 * T + 0.0087414 * T2 + T3 / 69699.0 - T4 / 14712000.0;
+        double MP = 134.9633964 + 477198.8675055 * T + 0.0087414 * T2 + T3 / 69699.0 - T4 / 14712000.0;
 
-        double MP = 357.5291092 + 35999.0502909 * T - 0.0001536 * T2 + T3 / 24490000.0;
+        double M = 357.5291092 + 35999.0502909 * T - 0.0001536 * T2 + T3 / 24490000.0;
 
-        double i = 180.0 - D - 6.289 * sind(M) + 2.1 * sind(MP);
-        i = i - 1.274 * sind(2.0 * D - M) - 0.658 * sind(2.0 * D) - 0.214 * sind(2.0 * M) - 0.11 * sind(D);
+        double i = 180.0 - D - 6.289 * sind(MP) + 2.1 * sind(M);
+        i = i - 1.274 * sind(2.0 * D - MP) - 0.658 * sind(2.0 * D) - 0.214 * sind(2.0 * MP) - 0.11 * sind(D);
 
         // k == illuminated fraction
         double k = (1.0 + cosd(rev(i))) / 2.0;
@@ -173,12 +171,12 @@ public class CongthucMoonPhase extends Activity {
     static double getPositionInCycle(double timestamp) {
         double timeDifferenceFromSomeFullMoonDate = timestamp - someFullMoonDate;
 
-        double periodPeriodInDays = periodInDays * MP_DAY_IN_SECONDS;
+        double periodInSeconds = periodInDays * MP_DAY_IN_SECONDS;
 
         // Math.IEEEremainder rounds the quotient to the nearest integer, so the ratio lies in
         // [-0.5, 0.5]; the next line lifts negatives into [0, 1). Position 0 is the reference full
         // moon, so 0.5 is new moon and 0.75 first quarter.
-        double cyclePosition = Math.IEEEremainder(timeDifferenceFromSomeFullMoonDate, periodPeriodInDays) / periodPeriodInDays;
+        double cyclePosition = Math.IEEEremainder(timeDifferenceFromSomeFullMoonDate, periodInSeconds) / periodInSeconds;
 
 
         return (cyclePosition < 0) ? 1 + cyclePosition : cyclePosition;
@@ -402,7 +400,7 @@ public class CongthucMoonPhase extends Activity {
             found = 0;
             // Bisect the hour range while it still brackets the crossing
             while (Math.ceil((i1 - i2) / 2.0) > 1) {
-                hr = (int) (i2 + (int) Math.round((i1 - i2) / 2.0));
+                hr = i2 + (int) Math.round((i1 - i2) / 2.0);
                 if (!ums[hr]) {
                     p = MoonPos(y, m, d, hr - TZ);
                     n1 = Double.parseDouble(p[0]);
@@ -543,13 +541,13 @@ public class CongthucMoonPhase extends Activity {
         return RAD * Math.atan(y / x) - (x < 0 ? 180.0 : 0);
     }
 
-    static String[] MoonPos(double m1, double m2, double m3, double h) {
+    static String[] MoonPos(double year, double month, double day, double h) {
         // Periodic terms for longitude and distance: multipliers of D, M, M', F and coefficients
-        int[] rargo = new int[]{0, 0, 0, 0, 1, 0, 0, -1, 0, -1, 1, 0, 1, 0, 0, 0, 0, 0, 0,
+        int[] lonM = new int[]{0, 0, 0, 0, 1, 0, 0, -1, 0, -1, 1, 0, 1, 0, 0, 0, 0, 0, 0,
                 1, 1, 0, 1, -1, 0, 0, 0, 1, 0, -1, 0, -2, 1, 2, -2, 0, 0, -1, 0, 0, 1, -1,
                 2, 2, 1, -1, 0, 0, -1, 0, 1, 0, 1, 0, 0, -1, 2, 1, 0, 0};
 
-        int[] rm = new int[]
+        int[] lonCoef = new int[]
                 {
                         6288774, 1274027, 658314, 213618, -185116, -114332, 58793, 57066, 53322, 45758,
                         -40923, -34720, -30383, 15327, -12528, 10980, 10675, 10034, 8548, -7888,
@@ -558,7 +556,7 @@ public class CongthucMoonPhase extends Activity {
                         691, 596, 549, 537, 520, -487, -399, -381, 351, -340, 330, 327, -323, 299,
                         294, 0};
 
-        int[] rd = new int[]
+        int[] lonD = new int[]
                 {
                         0, 2, 2, 0, 0, 0, 2, 2, 2, 2, 0, 1, 0, 2, 0, 0, 4, 0, 4, 2, 2, 1, 1, 2, 2, 4, 2,
                         0, 2, 2, 1, 2, 0, 0, 2, 2, 2, 4, 0, 3, 2, 4, 0, 2, 2, 2, 4, 0, 4, 1, 2, 0, 1,
@@ -566,7 +564,7 @@ public class CongthucMoonPhase extends Activity {
                 };
 
 
-        int[] rM = new int[]
+        int[] lonMP = new int[]
                 {
                         1, -1, 0, 2, 0, 0, -2, -1, 1, 0, -1, 0, 1, 0, 1, 1, -1, 3, -2, -1, 0, -1, 0, 1, 2,
                         0, -3, -2, -1, -2, 1, 0, 2, 0, -1, 1, 0, -1, 2, -1, 1, -2, -1, -1, -2, 0, 1, 4, 0,
@@ -574,7 +572,7 @@ public class CongthucMoonPhase extends Activity {
                 };
 
 
-        int[] rg = new int[]
+        int[] lonF = new int[]
                 {
                         0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0,
                         -2, 2, -2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -584,7 +582,7 @@ public class CongthucMoonPhase extends Activity {
                 };
 
 
-        int[] rr = new int[]
+        int[] distCoef = new int[]
                 {
                         -20905355, -3699111, -2955968, -569925, 48888, -3149, 246158, -152138,
                         -170733, -204586, -129620, 108743, 104755, 10321, 0, 79661, -34782,
@@ -596,7 +594,7 @@ public class CongthucMoonPhase extends Activity {
 
 
         // Periodic terms for latitude: multipliers of D, M, M', F and coefficients
-        int[] rS = new int[]
+        int[] latM = new int[]
                 {
                         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 1, -1, -1, -1, 1, 0, 1,
                         0, 1, 0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1, 1,
@@ -604,7 +602,7 @@ public class CongthucMoonPhase extends Activity {
                 };
 
 
-        int[] rb = new int[]
+        int[] latCoef = new int[]
                 {
                         5128122, 280602, 277693, 173237, 55413, 46271, 32573, 17198, 9266, 8822,
                         8216, 4324, 4200, -3359, 2463, 2211, 2065, -1870, 1828, -1794,
@@ -615,7 +613,7 @@ public class CongthucMoonPhase extends Activity {
                 };
 
 
-        int[] rdb = new int[]
+        int[] latD = new int[]
                 {
                         0, 0, 0, 2, 2, 2, 2, 0, 2, 0, 2, 2, 2, 2, 2, 2, 2, 0, 4, 0,
                         0, 0, 1, 0, 0, 0, 1, 0, 4, 4, 0, 4, 2, 2, 2, 2, 0, 2, 2, 2,
@@ -623,7 +621,7 @@ public class CongthucMoonPhase extends Activity {
                 };
 
 
-        int[] rmp = new int[]
+        int[] latMP = new int[]
                 {
                         0, 1, 1, 0, -1, -1, 0, 2, 1, 2, 0, -2, 1, 0, -1, 0, -1, -1, -1,
                         0, 0, -1, 0, 1, 1, 0, 0, 3, 0, -1, 1, -2, 0, 2, 1, -2, 3, 2, -3,
@@ -632,7 +630,7 @@ public class CongthucMoonPhase extends Activity {
                 };
 
 
-        int[] rf = new int[]
+        int[] latF = new int[]
                 {
                         1, 1, -1, -1, 1, -1, 1, 1, -1, -1, -1, -1, 1, -1, 1, 1, -1, -1,
                         -1, 1, 3, 1, 1, 1, -1, -1, -1, 1, -1, 1, -3, 1, -3, -1, -1, 1, -1,
@@ -641,7 +639,7 @@ public class CongthucMoonPhase extends Activity {
                 };
 
 
-        double d = julian(m1, m2, m3, h);
+        double d = julian(year, month, day, h);
 
         // Julian centuries since standard epoch
         double t = (d - 2451545.0) / 36525.0;
@@ -667,28 +665,28 @@ public class CongthucMoonPhase extends Activity {
         double ml = 0;
 
         // All ten tables must keep exactly 60 entries, because both loops index them with a fixed
-        // bound. rd, rargo, rM and rg multiply D, M, MP and F. Ex scales terms whose M multiplier
-        // is ±1 by E and ±2 by E squared.
+        // bound. lonD, lonM, lonMP and lonF multiply D, M, MP and F. Ex scales terms whose M
+        // multiplier is ±1 by E and ±2 by E squared.
         for (int i = 0; i < 60; i++) {
 
             double Ex = 1.0;
 
-            if (Math.abs(rargo[i]) == 1) Ex = E;
+            if (Math.abs(lonM[i]) == 1) Ex = E;
 
-            if (Math.abs(rargo[i]) == 2) Ex = E * E;
+            if (Math.abs(lonM[i]) == 2) Ex = E * E;
 
-            ml += rm[i] * Ex * sind(rev(rd[i] * D + rargo[i] * M + rM[i] * MP + rg[i] * F));
+            ml += lonCoef[i] * Ex * sind(rev(lonD[i] * D + lonM[i] * M + lonMP[i] * MP + lonF[i] * F));
 
-            r += rr[i] * Ex * cosd(rev(rd[i] * D + rargo[i] * M + rM[i] * MP + rg[i] * F));
+            r += distCoef[i] * Ex * cosd(rev(lonD[i] * D + lonM[i] * M + lonMP[i] * MP + lonF[i] * F));
 
         }
 
 
         for (int i = 0; i < 60; i++) {
             double Ex = 1.0;
-            if (Math.abs(rS[i]) == 1) Ex = E;
-            if (Math.abs(rS[i]) == 2) Ex = E * E;
-            mu += rb[i] * Ex * sind(rev(rdb[i] * D + rS[i] * M + rmp[i] * MP + rf[i] * F));
+            if (Math.abs(latM[i]) == 1) Ex = E;
+            if (Math.abs(latM[i]) == 2) Ex = E * E;
+            mu += latCoef[i] * Ex * sind(rev(latD[i] * D + latM[i] * M + latMP[i] * MP + latF[i] * F));
         }
 
         // Additive terms for longitude

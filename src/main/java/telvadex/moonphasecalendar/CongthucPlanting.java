@@ -32,7 +32,7 @@ public class CongthucPlanting
         {
             // If this lookup throws, all three assignments are skipped and the model keeps its
             // defaults.
-            tempModel.txtDescription = (String) MyGlobal.jsObjectPlan.getJSONObject("moonPhase").getString(planDictKey);
+            tempModel.txtDescription = MyGlobal.jsObjectPlan.getJSONObject("moonPhase").getString(planDictKey);
             // The illumination is formatted to one decimal in the default locale, e.g. 98.43
             // becomes "98.4", which may use a comma.
             tempModel.txtIcon = moonStatus + " " + String.format("%.1f",moonIllumination) + "%";
