@@ -287,7 +287,7 @@ public static String UN_DEFINED = "--:--";
 	 
 	public static void parseIconMoonTheoSelectedDate(ImageView imgMoon, Context context)
 	{   
-		String phaseName = CongthucMoonPhase.getPhaseName(MyGlobal.selectedDate.getDateTimeAsMillis());
+		String phaseName = CongthucMoonPhase.getPhaseName(MyGlobal.selectedDate.getDateTimeAsSeconds());
 		double percent = CongthucMoonPhase.getPercentOfIllumination(MyGlobal.selectedDate);
 		
 		// Illumination 0..100 maps to icons 1..51, e.g. 30% gives round(15)+1 = 16. Waning phases
@@ -330,7 +330,7 @@ public static String UN_DEFINED = "--:--";
 	
 	public static void parseTxtPhaseNameDoSangTheoSelectedDate(TextView txtMoonStatus , Context  context )
 	{   
-		String phaseName = CongthucMoonPhase.getPhaseName(MyGlobal.selectedDate.getDateTimeAsMillis());
+		String phaseName = CongthucMoonPhase.getPhaseName(MyGlobal.selectedDate.getDateTimeAsSeconds());
 		double percent = CongthucMoonPhase.getPercentOfIllumination(MyGlobal.selectedDate);
 		
 		// Uses the default locale with one decimal, e.g. "Full Moon 99.8 %".

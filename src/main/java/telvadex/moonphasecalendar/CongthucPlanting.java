@@ -14,7 +14,7 @@ public class CongthucPlanting
     {
         ItemPlanModel tempModel = new ItemPlanModel();
 
-        String moonStatus = CongthucMoonPhase.getPhaseName(MyGlobal.selectedDate.getDateTimeAsMillis());
+        String moonStatus = CongthucMoonPhase.getPhaseName(MyGlobal.selectedDate.getDateTimeAsSeconds());
         double moonIllumination = CongthucMoonPhase.getPercentOfIllumination(MyGlobal.selectedDate);
         String planDictKey = new String();
         // Each principal phase shares a key with the phase that follows it. If no name matches,

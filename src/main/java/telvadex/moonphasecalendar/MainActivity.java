@@ -286,10 +286,10 @@ public class MainActivity extends SlidingFragmentActivity
 		zodiac.setText( moonAgeAndZodiacSign[1]);
 		
 		
-		// calculate the next First Quarter Moon after the millis
-		double millis = MyGlobal.selectedDate.getDateTimeAsMillis();
+		// calculate the next First Quarter Moon after the seconds
+		double seconds = MyGlobal.selectedDate.getDateTimeAsSeconds();
 		// The cast truncates toward zero, so 1.9 days shows "Tomorrow" and 0.6 shows "Tonight".
-		int daysUntilNextFirstQuarterMoon = (int) CongthucMoonPhase.getDaysUntilNextFirstQuarterMoon(millis);
+		int daysUntilNextFirstQuarterMoon = (int) CongthucMoonPhase.getDaysUntilNextFirstQuarterMoon(seconds);
 		if(daysUntilNextFirstQuarterMoon==0)
 		{
 			Log.d("MoonPhase", "First Quarter: Tonight");
@@ -305,8 +305,8 @@ public class MainActivity extends SlidingFragmentActivity
 			Log.d("MoonPhase", "First Quarter: " + daysUntilNextFirstQuarterMoon + " nights");
 			txtFirstQuater.setText(daysUntilNextFirstQuarterMoon + (" nights"));
 		}		
-		// calculate the next Full Moon after the millis
-		int daysUntilNextFullMoon = (int) CongthucMoonPhase.getDaysUntilNextFullMoon(millis);
+		// calculate the next Full Moon after the seconds
+		int daysUntilNextFullMoon = (int) CongthucMoonPhase.getDaysUntilNextFullMoon(seconds);
 		if(daysUntilNextFullMoon == 0)
 		{
 			Log.d("MoonPhase", "Full Moon: Tonight");
@@ -330,8 +330,8 @@ public class MainActivity extends SlidingFragmentActivity
 	void parseUserLocation()
 	{
 		TextView txt = (TextView)findViewById(R.id.moonphase_txt_latlong);
-		double latt = XulyDouble.truncateDouble(MyGlobal.userChoosedLocation.lattitude, 2);
-		double longt = XulyDouble.truncateDouble(MyGlobal.userChoosedLocation.longitude, 2);
+		double latt = XulyDouble.roundDouble(MyGlobal.userChoosedLocation.lattitude, 2);
+		double longt = XulyDouble.roundDouble(MyGlobal.userChoosedLocation.longitude, 2);
 		txt.setText("lat: "+latt+", long: "+longt);
 	}
 

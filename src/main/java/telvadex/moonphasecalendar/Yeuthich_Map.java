@@ -912,8 +912,8 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 	LocationModel saveLocation = new LocationModel();
 
 	/**
-	 * Coordinates are cut to 2 decimals by XulyDouble.truncateDouble before the lookup, and the
-	 * saved model keeps the cut values. An empty or null geocoder result makes get(0) throw
+	 * Coordinates are rounded to 2 decimals by XulyDouble.roundDouble before the lookup, and the
+	 * saved model keeps the rounded values. An empty or null geocoder result makes get(0) throw
 	 * IndexOutOfBoundsException, which the long-press handler turns into a toast. An IOException
 	 * is only logged, and no prompt appears.
 	 */
@@ -923,8 +923,8 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 		List<Address> addresses;
 		try {
 
-			vido = XulyDouble.truncateDouble(vido, 2);
-			kinhdo = XulyDouble.truncateDouble(kinhdo, 2);
+			vido = XulyDouble.roundDouble(vido, 2);
+			kinhdo = XulyDouble.roundDouble(kinhdo, 2);
 
 			addresses = geocoder.getFromLocation(vido, kinhdo, 1);
 			// A geocoder with no service answers null: no address, as for an empty list.

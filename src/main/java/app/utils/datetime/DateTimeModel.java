@@ -62,7 +62,7 @@ public class DateTimeModel implements Serializable
         return res;
     }
 
-    public long getDateTimeAsMillis()
+    public long getDateTimeAsSeconds()
     {
         // Dividing by 1000 makes the result whole seconds since the epoch.
         return getCalendarFromModel(MOD_du).getTimeInMillis()/1000;
