@@ -64,8 +64,7 @@ public class XulyFile
 			{
 				try
 				{
-					JSONObject m_jArry =  new JSONObject(this.result);
-					MyGlobal.jsObjectPlan = m_jArry;
+					MyGlobal.jsObjectPlan = new JSONObject(this.result);
 				}
 				catch (JSONException e)
 				{

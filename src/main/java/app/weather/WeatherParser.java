@@ -34,7 +34,7 @@ public class WeatherParser
     {
         try
         {
-            int date = getIndexNgayGanTheoSelectedDate();
+            int dayIndex = getIndexNgayGanTheoSelectedDate();
 
             TextView weather_maxtemp = (TextView) thisActivity.findViewById(R.id.weather_maxtemp);
             TextView weather_mintemp = (TextView) thisActivity.findViewById(R.id.weather_mintemp);
@@ -47,7 +47,7 @@ public class WeatherParser
 
             // No matching entry, so every field is blanked and the image cleared. This keeps
             // values from a previously shown date from staying on screen.
-            if (date == -1)
+            if (dayIndex == -1)
             {
                 weather_maxtemp.setText("----");
                 weather_mintemp.setText("----");
@@ -59,7 +59,7 @@ public class WeatherParser
                 weather_txt_description.setText(new String());
                 return;
             }
-            JSONObject jsObject = MyGlobal.arrWeather.getJSONObject(date);
+            JSONObject jsObject = MyGlobal.arrWeather.getJSONObject(dayIndex);
             String maxTemp;
             String minTemp;
             // Only the Fahrenheit fields are read from the JSON, and Celsius is derived from them.
@@ -78,9 +78,9 @@ public class WeatherParser
             weather_mintemp.setText(minTemp);
             // Only the first entry of "hourly" supplies the description, icon, humidity, pressure,
             // visibility and wind.
-            JSONObject jsonObject = jsObject.getJSONArray("hourly").getJSONObject(0);
-            jsonObject.getString("isdaytime").compareTo("yes");
-            String weatherCode = jsonObject.getString("weatherCode");
+            JSONObject firstHour = jsObject.getJSONArray("hourly").getJSONObject(0);
+            firstHour.getString("isdaytime").compareTo("yes");
+            String weatherCode = firstHour.getString("weatherCode");
             String weatherDescription = MyGlobal.weatherStatus.get(weatherCode);
             weather_txt_description.setText(weatherDescription);
             // The icon is always the "_day_sm" variant; for example, weatherCode "113" loads
@@ -100,10 +100,10 @@ public class WeatherParser
                 Log.e("WeatherParser", "Error: " + e.toString());
             }
 
-            weather_humidity.setText(jsonObject.getString("humidity") + "%");
-            weather_pressure.setText(jsonObject.getString("pressure") + " mb");
-            weather_visible.setText(jsonObject.getString("visibility") + " km");
-            weather_wind.setText(jsonObject.getString("windspeedKmph") + " km/h");
+            weather_humidity.setText(firstHour.getString("humidity") + "%");
+            weather_pressure.setText(firstHour.getString("pressure") + " mb");
+            weather_visible.setText(firstHour.getString("visibility") + " km");
+            weather_wind.setText(firstHour.getString("windspeedKmph") + " km/h");
 
         }
         catch (JSONException e)

@@ -263,7 +263,7 @@ public class MainActivity extends SlidingFragmentActivity
 		MyGlobal.parseIconMoonTheoSelectedDate(moonStatusImage, getApplicationContext());
 		
 		//parse TenPhase
-		MyGlobal.parseTxtPhaseNameDoSangTheoSelectedDate(moonStatus, getApplicationContext());;
+		MyGlobal.parseTxtPhaseNameDoSangTheoSelectedDate(moonStatus, getApplicationContext());
 		
 		//tao inputModel
 		InputModel inputModel = new InputModel();
@@ -482,8 +482,8 @@ public class MainActivity extends SlidingFragmentActivity
 
 		// Location is stored as "lat|long", e.g. "21.03|105.85" yields two tokens parsed as
 		// doubles; an empty string means nothing is stored yet.
-		latLongString = prefLocation.getString("latlong", new String(""));
-		if(latLongString.equals(new String("")))
+		latLongString = prefLocation.getString("latlong", "");
+		if(latLongString.equals(""))
 		{
 			//khong co => lay location cua thiet bi
 			progressGetUserLocation.setVisibility(View.VISIBLE);
@@ -627,7 +627,7 @@ public class MainActivity extends SlidingFragmentActivity
 					}
 					//2. store
 					SharedPreferences.Editor edPreference = prefLocation.edit();
-					edPreference.putString("latlong", new String(""+location.getLatitude()+"|"+location.getLongitude()));
+					edPreference.putString("latlong", ""+location.getLatitude()+"|"+location.getLongitude());
 					edPreference.commit();
 				}
 			}
@@ -702,8 +702,7 @@ public class MainActivity extends SlidingFragmentActivity
 	{
 		// Create an ad.
 		mInterstitialAd = new InterstitialAd(context);
-		String AddID = AppController.AD_UNIT_ID_PHONE;
-		mInterstitialAd.setAdUnitId(AddID);
+		mInterstitialAd.setAdUnitId(AppController.AD_UNIT_ID_PHONE);
 
 		// Set the AdListener.
 		mInterstitialAd.setAdListener(new AdListener() {

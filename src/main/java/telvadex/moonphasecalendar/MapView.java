@@ -39,9 +39,9 @@ public class MapView extends FragmentActivity {
 
         // The map field is only set inside onMapReady. zoomCameraToUserPosition and
         // pointToLastLocation must not run before that callback.
-        final MapFragment googleMap = (MapFragment) getFragmentManager().findFragmentById(R.id.mapview_fragment);
+        final MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.mapview_fragment);
 
-        googleMap.getMapAsync(new OnMapReadyCallback()
+        mapFragment.getMapAsync(new OnMapReadyCallback()
         {
         @Override
         public void onMapReady(GoogleMap googleMap) {
@@ -90,9 +90,9 @@ public class MapView extends FragmentActivity {
             // A geocoder with no service answers null: no address, as for an empty list.
             if (addresses == null)
                 addresses = new ArrayList<Address>();
-            Address obj = addresses.get(0);
-            if (obj != null) {
-                Toast.makeText(getApplicationContext(), obj.getAdminArea(), Toast.LENGTH_SHORT).show();
+            Address address = addresses.get(0);
+            if (address != null) {
+                Toast.makeText(getApplicationContext(), address.getAdminArea(), Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -399,14 +399,12 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 	 * use. The rest is URL-encoded as UTF-8, for example "New York" becomes "New+York". If
 	 * encoding throws, the raw text is sent.
 	 */
-	void doSearchLocation(String result) {
-
-		ArrayList<String> arr = new ArrayList<String>();
+	void doSearchLocation(String searchText) {
 
 		List<String> illegalChars = Arrays.asList("\"", "'", ";", ":", ".", "/", "[", "]", "{", "}", "|", ">", "<");
 
 		for (int i = 0; i < illegalChars.size(); i++) {
-			if (result.contains(illegalChars.get(i))) {
+			if (searchText.contains(illegalChars.get(i))) {
 
 				Toast.makeText(getApplicationContext(), "String search must not contain " + illegalChars.toString(),
 						Toast.LENGTH_SHORT).show();
@@ -417,9 +415,9 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 		String query = "";
 
 		try {
-			query = URLEncoder.encode(result, "utf-8");
+			query = URLEncoder.encode(searchText, "utf-8");
 		} catch (Exception e) {
-			query = result;
+			query = searchText;
 		}
 
 		progressSearchLocation.setVisibility(View.VISIBLE);
@@ -565,7 +563,7 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 	 * For delete-all, m is not used. For a single item, the database row is matched by address and
 	 * the entry is removed from the in-memory list before the adapter refreshes.
 	 */
-	void HoiDeXoa(final int Mod, LocationModel m) {
+	void HoiDeXoa(final int Mod, final LocationModel m) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(Yeuthich_Map.this);
 
@@ -579,8 +577,6 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 		builder.setMessage(s);
 		builder.setCancelable(true);
 
-		final LocationModel f_m = m;
-
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 			@Override
@@ -591,8 +587,8 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 					arrYeuthichs.clear();
 					adapterYeuthich.notifyDataSetChanged();
 				} else {
-					MySQLiteYeuthich.removeFromYeuthichTheoTieude(getApplicationContext(), f_m.address);
-					arrYeuthichs.remove(f_m);
+					MySQLiteYeuthich.removeFromYeuthichTheoTieude(getApplicationContext(), m.address);
+					arrYeuthichs.remove(m);
 					adapterYeuthich.notifyDataSetChanged();
 				}
 			}
@@ -1058,7 +1054,7 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 				// target, finish returns to it instead of stacking a new instance.
 				int modActivityTruoc = getIntent().getIntExtra("activity", 0);
 
-				Intent inten = null;
+				Intent intent = null;
 
 				switch (position) {
 
@@ -1075,9 +1071,9 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 					{
 						finish();
 					} else {
-						inten = new Intent(getApplicationContext(), Hunting.class);
-						inten.putExtra("activity", MyGlobal.YEUTHICH_map);
-						MainActivity.loadQCFullSaudoMoActivitymoi(Yeuthich_Map.this, inten,
+						intent = new Intent(getApplicationContext(), Hunting.class);
+						intent.putExtra("activity", MyGlobal.YEUTHICH_map);
+						MainActivity.loadQCFullSaudoMoActivitymoi(Yeuthich_Map.this, intent,
 								MyGlobal.REQUEST_chuyentrang);
 					}
 
@@ -1089,9 +1085,9 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 					{
 						finish();
 					} else {
-						inten = new Intent(getApplicationContext(), Planting.class);
-						inten.putExtra("activity", MyGlobal.YEUTHICH_map);
-						MainActivity.loadQCFullSaudoMoActivitymoi(Yeuthich_Map.this, inten,
+						intent = new Intent(getApplicationContext(), Planting.class);
+						intent.putExtra("activity", MyGlobal.YEUTHICH_map);
+						MainActivity.loadQCFullSaudoMoActivitymoi(Yeuthich_Map.this, intent,
 								MyGlobal.REQUEST_chuyentrang);
 					}
 
@@ -1204,20 +1200,20 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 
 				JSONObject object_all = new JSONObject(result);
 
-				JSONObject object_weatherapi = object_all.getJSONObject("search_api");
-				JSONArray arrResults = object_weatherapi.getJSONArray("result");
+				JSONObject object_searchapi = object_all.getJSONObject("search_api");
+				JSONArray arrResults = object_searchapi.getJSONArray("result");
 
 				for (int i = 0; i < arrResults.length(); i++) {
 
 					JSONObject jsonResult = arrResults.getJSONObject(i);
 
 					JSONArray arrTenvung = jsonResult.getJSONArray("areaName");
-					JSONObject oo = arrTenvung.getJSONObject(0);
-					String s_tenvung = oo.getString("value");
+					JSONObject objTenvung = arrTenvung.getJSONObject(0);
+					String s_tenvung = objTenvung.getString("value");
 
 					JSONArray arrTenquocgia = jsonResult.getJSONArray("country");
-					JSONObject oo1 = arrTenquocgia.getJSONObject(0);
-					String s_tenquocgia = oo1.getString("value");
+					JSONObject objTenquocgia = arrTenquocgia.getJSONObject(0);
+					String s_tenquocgia = objTenquocgia.getString("value");
 
 					String tenvung = s_tenvung + " ( " + s_tenquocgia + " ) ";
 					String s_vido = jsonResult.getString("latitude");
@@ -1268,7 +1264,7 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final LocationModel datas = l.get(position);
+			final LocationModel model = l.get(position);
 			View v = convertView;
 
 			if (v == null) {
@@ -1277,7 +1273,7 @@ public class Yeuthich_Map extends SlidingFragmentActivity {
 			}
 
 			TextView tv = (TextView) v.findViewById(R.id.item_searchlocation_txt);
-			tv.setText(datas.address);
+			tv.setText(model.address);
 
 			return v;
 		}
